@@ -1,0 +1,91 @@
+package com.evneno.attendanceapp.data
+
+import android.location.Location
+import com.google.firebase.firestore.FirebaseFirestore
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class AttendanceRepositoryImpl : AttendanceRepository {
+    private val db = FirebaseFirestore.getInstance()
+    private val repositoryScope = CoroutineScope(Dispatchers.IO)
+
+    override suspend fun submitAttendance(
+        userProfile: User,
+        currentLocation: Location,
+        userId: String,
+        status: String,
+        faceVerified: Boolean,
+        accuracyScore: Double,
+        targetLatitude: Double,
+        targetLongitude: Double,
+        allowedRadiusMeters: Float
+    ): Result<AttendanceSubmissionResult> {
+        return try {
+            // 1. Calculate distance in meters
+            val results = FloatArray(1)
+            Location.distanceBetween(
+                currentLocation.latitude,
+                currentLocation.longitude,
+                targetLatitude,
+                targetLongitude,
+                results
+            )
+            val distanceMeters = results[0]
+
+            // 2. Format Date & Time strings
+            val sdf = SimpleDateFormat("MMMM dd, yyyy 'at' hh:mm a z", Locale.getDefault())
+            sdf.timeZone = TimeZone.getDefault()
+            val timestampString = sdf.format(Date())
+
+            // 3. Resolve attendance logic status
+            val inBounds = distanceMeters <= allowedRadiusMeters
+            val appRole = userProfile.role
+            val finalStatusMessage = when {
+                appRole == "Founder" -> "Founder Action Audited"
+                inBounds -> "Staff Entry Logged"
+                else -> "Geofence Boundary Violation"
+            }
+
+            val logId = db.collection("system_audit_logs").document().id
+            val log = hashMapOf(
+                "logId" to logId,
+                "userId" to userId,
+                "name" to (userProfile.name ?: "Unknown Staff"),
+                "status" to status,
+                "faceVerified" to faceVerified,
+                "accuracyScore" to accuracyScore,
+                "timestamp" to timestampString,
+                "location" to hashMapOf(
+                    "lat" to currentLocation.latitude,
+                    "lon" to currentLocation.longitude
+                ),
+                "orgId" to (userProfile.orgId ?: "UNASSIGNED")
+            )
+
+            // Push log to Firestore in background safely
+            repositoryScope.launch {
+                try {
+                    db.collection("system_audit_logs").document(logId).set(log)
+                } catch (e: Exception) {
+                    // Failures of the background write are ignored
+                }
+            }
+
+            Result.success(
+                AttendanceSubmissionResult(
+                    serverMessage = finalStatusMessage,
+                    isInsideGeofence = inBounds,
+                    distanceCalculated = distanceMeters,
+                    formattedTimestamp = timestampString
+                )
+            )
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+}
