@@ -14,4 +14,9 @@ interface AttendanceRepository {
         targetLongitude: Double,
         allowedRadiusMeters: Float
     ): Result<AttendanceSubmissionResult>
+
+    /**
+     * The user's own ledger entries, newest first, at most ten.
+     */
+    suspend fun fetchAttendanceTrail(userId: String): Result<List<AttendanceLogEntry>>
 }

@@ -1,7 +1,9 @@
 package com.evneno.attendanceapp.data
 
 import android.location.Location
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Query
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -9,6 +11,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
 
 class AttendanceRepositoryImpl : AttendanceRepository {
     private val db = FirebaseFirestore.getInstance()
@@ -60,6 +63,7 @@ class AttendanceRepositoryImpl : AttendanceRepository {
                 "faceVerified" to faceVerified,
                 "accuracyScore" to accuracyScore,
                 "timestamp" to timestampString,
+                "createdAt" to FieldValue.serverTimestamp(),
                 "location" to hashMapOf(
                     "lat" to currentLocation.latitude,
                     "lon" to currentLocation.longitude
@@ -84,6 +88,21 @@ class AttendanceRepositoryImpl : AttendanceRepository {
                     formattedTimestamp = timestampString
                 )
             )
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+
+    override suspend fun fetchAttendanceTrail(userId: String): Result<List<AttendanceLogEntry>> {
+        return try {
+            // The formatted timestamp does not sort by time, so the write time orders the entries.
+            val snapshot = db.collection("system_audit_logs")
+                .whereEqualTo("userId", userId)
+                .orderBy("createdAt", Query.Direction.DESCENDING)
+                .limit(10)
+                .get()
+                .await()
+            Result.success(snapshot.toObjects(AttendanceLogEntry::class.java))
         } catch (e: Exception) {
             Result.failure(e)
         }

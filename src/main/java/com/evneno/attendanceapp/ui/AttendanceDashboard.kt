@@ -56,11 +56,11 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.FileProvider
 import androidx.navigation.NavController
 import com.evneno.attendanceapp.util.SecurityDashboard
-import com.evneno.feature.auth.ui.colorSaffron
-import com.evneno.feature.auth.ui.colorSapphire
-import com.evneno.feature.auth.ui.jetBlackText
-import com.evneno.feature.auth.ui.mutedSlate
-import com.evneno.feature.auth.ui.softLogoWhite
+import com.evneno.feature.auth.ui.ColorSaffron as colorSaffron
+import com.evneno.feature.auth.ui.ColorSapphire as colorSapphire
+import com.evneno.feature.auth.ui.JetBlackText as jetBlackText
+import com.evneno.feature.auth.ui.MutedSlate as mutedSlate
+import com.evneno.feature.auth.ui.SoftLogoWhite as softLogoWhite
 import com.evneno.feature.auth.ui.MonopolySuccessTick
 import java.io.File
 import java.util.Locale
@@ -366,12 +366,12 @@ fun AttendanceDashboard(
                                         // set, no fix data, and the sensor arrays and history are
                                         // empty. deviceId falls back to "" when uid is null.
                                         viewModel.submitAttendance(
-                                            location = dummyLocation,
-                                            deviceId = userProfile.uid ?: "",
-                                            attendanceType = "PRESENT",
-                                            rawAccelerometerSamples = FloatArray(0),
-                                            rawGyroscopeSamples = FloatArray(0),
-                                            locationHistory = emptyList()
+                                            currentLocation = dummyLocation,
+                                            userId = userProfile.uid ?: "",
+                                            status = "PRESENT",
+                                            liveFaceVector = FloatArray(0),
+                                            registeredFaceVector = FloatArray(0),
+                                            authorizedBssids = emptyList()
                                         )
                                     } else {
                                         // Shift interaction paths
@@ -382,12 +382,12 @@ fun AttendanceDashboard(
                                             // first, and only then is the stage forced to the
                                             // target.
                                             viewModel.submitAttendance(
-                                                location = dummyLocation,
-                                                deviceId = userProfile.uid ?: "",
-                                                attendanceType = "RESUME_RE_ENTRY",
-                                                rawAccelerometerSamples = FloatArray(0),
-                                                rawGyroscopeSamples = FloatArray(0),
-                                                locationHistory = emptyList()
+                                                currentLocation = dummyLocation,
+                                                userId = userProfile.uid ?: "",
+                                                status = "RESUME_RE_ENTRY",
+                                                liveFaceVector = FloatArray(0),
+                                                registeredFaceVector = FloatArray(0),
+                                                authorizedBssids = emptyList()
                                             )
                                             viewModel.forceUpdateShiftStage(targetStage)
                                         }
@@ -401,22 +401,22 @@ fun AttendanceDashboard(
                                             // A first tap from NOT_STARTED records SHIFT_START, in
                                             // addition to whatever the advance callback submitted.
                                             viewModel.submitAttendance(
-                                                location = dummyLocation,
-                                                deviceId = userProfile.uid ?: "",
-                                                attendanceType = "SHIFT_START",
-                                                rawAccelerometerSamples = FloatArray(0),
-                                                rawGyroscopeSamples = FloatArray(0),
-                                                locationHistory = emptyList()
+                                                currentLocation = dummyLocation,
+                                                userId = userProfile.uid ?: "",
+                                                status = "SHIFT_START",
+                                                liveFaceVector = FloatArray(0),
+                                                registeredFaceVector = FloatArray(0),
+                                                authorizedBssids = emptyList()
                                             )
                                         } else if (uiState.currentShiftStage == ShiftStage.PENDING_END) {
                                             val dummyLocation = Location("gps")
                                             viewModel.submitAttendance(
-                                                location = dummyLocation,
-                                                deviceId = userProfile.uid ?: "",
-                                                attendanceType = "SHIFT_CLOSED",
-                                                rawAccelerometerSamples = FloatArray(0),
-                                                rawGyroscopeSamples = FloatArray(0),
-                                                locationHistory = emptyList()
+                                                currentLocation = dummyLocation,
+                                                userId = userProfile.uid ?: "",
+                                                status = "SHIFT_CLOSED",
+                                                liveFaceVector = FloatArray(0),
+                                                registeredFaceVector = FloatArray(0),
+                                                authorizedBssids = emptyList()
                                             )
                                             // SHIFT_CLOSED is submitted before the stage is
                                             // advanced. The empty callback means no

@@ -89,11 +89,9 @@ class AttendanceViewModel(
 
         viewModelScope.launch {
             try {
-                val fetchedItems = listOf(
-                    AttendanceRecordItem("May 17, 2026", "PRESENT (Core Handshake Confirmed)", false),
-                    AttendanceRecordItem("May 16, 2026", "PRESENT (Core Handshake Confirmed)", false),
-                    AttendanceRecordItem("May 15, 2026", "GEOFENCE BOUNDARY EXIT - Face Verified", false)
-                )
+                val fetchedItems = attendanceRepo.fetchAttendanceTrail(userId).getOrThrow().map { entry ->
+                    AttendanceRecordItem(entry.timestamp ?: "", entry.status ?: "", false)
+                }
                 uiState = uiState.copy(attendanceTrail = fetchedItems)
             } catch (e: Exception) {
                 uiState = uiState.copy(
@@ -108,7 +106,7 @@ class AttendanceViewModel(
             val orgId = uiState.currentUserProfile.orgId
             val role = uiState.currentUserProfile.role ?: "Member"
 
-            userRepo.fetchOrgMembers(orgId, role).onSuccess { members ->
+            userRepo.fetchOrgMembers(orgId ?: "", role).onSuccess { members ->
                 uiState = uiState.copy(orgMembers = members, dataInitialized = true)
             }.onFailure {
                 uiState = uiState.copy(dataInitialized = true)
@@ -159,8 +157,8 @@ class AttendanceViewModel(
                 ValidationResult(true, true, true)
             } else {
                 securityOrchestrator.evaluateDynamicSecurityClearance(
-                    nearbyBssids = authorizedBssids, currentLocation = currentLocation,
-                    registeredLat = targetLat, registeredLon = targetLon, allowedRadius = allowedRadius,
+                    authorizedBssids = authorizedBssids, liveLocation = currentLocation,
+                    schoolLat = targetLat, schoolLng = targetLon, geofenceRadius = allowedRadius,
                     liveFaceVector = liveFaceVector, registeredFaceVector = registeredFaceVector
                 )
             }
@@ -183,10 +181,10 @@ class AttendanceViewModel(
             val faceScore = if (uiState.isSimulationMode) 100.0 else 85.0
 
             attendanceRepo.submitAttendance(
-                profile = profile, gpsLocation = activeGps, bssid = userId,
-                attendanceStatus = status, faceVerified = validationResult.isFaceValid,
-                faceMatchPercentage = faceScore, registeredLat = targetLat,
-                registeredLon = targetLon, allowedRadius = allowedRadius.toFloat()
+                userProfile = profile, currentLocation = activeGps, userId = userId,
+                status = status, faceVerified = validationResult.isFaceValid,
+                accuracyScore = faceScore, targetLatitude = targetLat,
+                targetLongitude = targetLon, allowedRadiusMeters = allowedRadius.toFloat()
             ).onSuccess { ledgerEntry ->
                 val liveSyncMarker = "${ledgerEntry.serverMessage} (${"%.1f".format(Locale.getDefault(), ledgerEntry.distanceCalculated)}m from center) at ${ledgerEntry.formattedTimestamp}"
 
@@ -195,7 +193,7 @@ class AttendanceViewModel(
                     ?: SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(Date())
 
                 val livePivotEntry = AttendanceRecordItem(
-                    dateText = activeIndexDate,
+                    dateString = activeIndexDate,
                     statusText = liveSyncMarker,
                     false
                 )
@@ -206,14 +204,14 @@ class AttendanceViewModel(
                     attendanceTrail = listOf(livePivotEntry) + uiState.attendanceTrail
                         .filterNot { it.statusText == liveSyncMarker }
                         .take(9),
-                    lastDistance = ledgerEntry.distanceCalculated,
-                    lastFormattedTimestamp = ledgerEntry.formattedTimestamp
+                    distanceFromCenterMeters = ledgerEntry.distanceCalculated,
+                    successfulCheckInTime = ledgerEntry.formattedTimestamp
                 )
             }.onFailure { networkException ->
                 uiState = uiState.copy(
                     isSyncing = false,
                     attendanceStatus = "Sync Error: ${networkException.message}",
-                    lastDistance = null
+                    distanceFromCenterMeters = null
                 )
             }
         }
@@ -244,7 +242,7 @@ class AttendanceViewModel(
                 uiState = uiState.copy(
                     currentShiftStage = ShiftStage.NOT_STARTED,
                     sessionAnchorDate = "",
-                    lastDistance = null,
+                    distanceFromCenterMeters = null,
                     attendanceStatus = "Shift closed. Session sealed."
                 )
             }
@@ -281,15 +279,45 @@ class AttendanceViewModel(
 
     fun exportLedgerToPdf(cacheDir: File, onExportComplete: (File) -> Unit) {
         viewModelScope.launch {
-            uiState = uiState.copy(isExporting = true)
+            uiState = uiState.copy(isExportingPdf = true)
             try {
                 val reportFile = File(cacheDir, "Attendance_Ledger_Report.pdf")
-                if (!reportFile.exists()) reportFile.createNewFile()
-                uiState = uiState.copy(isExporting = false)
+                writeLedgerPdf(reportFile, uiState.attendanceTrail)
+                uiState = uiState.copy(isExportingPdf = false)
                 onExportComplete(reportFile)
             } catch (e: Exception) {
-                uiState = uiState.copy(isExporting = false, attendanceStatus = "PDF Generation Failed: ${e.message}")
+                uiState = uiState.copy(isExportingPdf = false, attendanceStatus = "PDF Generation Failed: ${e.message}")
             }
         }
+    }
+
+    /**
+     * Writes a one-page PDF listing the trail rows, from plain PDF objects: android.graphics.pdf is
+     * missing on some hosts. Text is Latin-1 in the standard Helvetica font.
+     */
+    private fun writeLedgerPdf(file: File, rows: List<AttendanceRecordItem>) {
+        val lines = listOf("Attendance Ledger Report - ${uiState.currentUserProfile.name ?: ""}", "") +
+            rows.flatMap { listOf(it.dateString, "    ${it.statusText}") }
+        val text = lines.joinToString("\n") { line ->
+            "(" + line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") Tj T*"
+        }
+        val content = "BT /F1 10 Tf 14 TL 40 800 Td\n$text\nET"
+        val objects = listOf(
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
+            "<< /Length ${content.toByteArray(Charsets.ISO_8859_1).size} >>\nstream\n$content\nendstream"
+        )
+        // Latin-1 writes one byte a character, so string lengths are the byte offsets of the xref table.
+        val pdf = StringBuilder("%PDF-1.4\n")
+        val offsets = objects.mapIndexed { index, body ->
+            pdf.length.also { pdf.append("${index + 1} 0 obj\n$body\nendobj\n") }
+        }
+        val xrefOffset = pdf.length
+        pdf.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+        offsets.forEach { pdf.append(String.format(Locale.ROOT, "%010d 00000 n \n", it)) }
+        pdf.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xrefOffset\n%%EOF\n")
+        file.writeBytes(pdf.toString().toByteArray(Charsets.ISO_8859_1))
     }
 }

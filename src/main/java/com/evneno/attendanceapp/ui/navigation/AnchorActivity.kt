@@ -16,10 +16,13 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.evneno.attendanceapp.R
+import com.evneno.attendanceapp.ui.AttendanceDashboard
 import com.evneno.attendanceapp.ui.AttendanceViewModel
 import com.evneno.attendanceapp.ui.AttendanceViewModelFactory
 import com.evneno.attendanceapp.ui.theme.AttendanceAppTheme
 import com.evneno.feature.auth.ui.AuthViewModel
+import com.evneno.feature.auth.ui.ColorSaffron
+import com.evneno.feature.auth.ui.EvnenoAudio
 import com.evneno.feature.auth.ui.LoadingOverlay
 import com.evneno.feature.auth.ui.LoginScreen
 import kotlinx.coroutines.delay
@@ -52,7 +55,7 @@ class AnchorActivity : ComponentActivity() {
                 val uiState = attendanceViewModel.uiState
 
                 Box(
-                    modifier = Modifier.fillMaxSize().background(colorSaffron),
+                    modifier = Modifier.fillMaxSize().background(ColorSaffron),
                     contentAlignment = Alignment.TopStart
                 ) {
                     val navController = rememberNavController()
@@ -96,10 +99,11 @@ class AnchorActivity : ComponentActivity() {
 
                         // COMPACT DASHBOARD HUB SCREEN
                         composable("dashboard") {
-                            LandingHubScreen(
+                            AttendanceDashboard(
                                 viewModel = attendanceViewModel,
                                 navController = navController,
-                                onLogout = {
+                                onSignOutTriggered = {
+                                    EvnenoAudio.get(context).play("exit")
                                     attendanceViewModel.setSyncingState(true)
 
                                     lifecycleScope.launch {
@@ -132,6 +136,8 @@ class AnchorActivity : ComponentActivity() {
 
                                         // LOG OUT, THEN RETURN TO THE LOGIN SCREEN
                                         authViewModel.executeLogout {
+                                            // The next user starts from a fresh state.
+                                            attendanceViewModel.resetStateOnLogOut()
                                             attendanceViewModel.setSyncingState(false)
 
                                             // RESTART LOOPING MUSIC FOR APP LIFE-CICLE
@@ -150,7 +156,7 @@ class AnchorActivity : ComponentActivity() {
                     // LOADING OVERLAY ON TOP OF EVERYTHING WHILE SYNCING
                     if (uiState.isSyncing) {
                         // It is drawn after the NavHost inside the Box, so it covers every screen.
-                        LoadingOverlay(isVisible = true)
+                        LoadingOverlay(isSyncing = true)
                     }
                 }
             }

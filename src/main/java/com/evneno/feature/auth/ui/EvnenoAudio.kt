@@ -73,4 +73,17 @@ class EvnenoAudio(context: Context) {
             Log.e("EvnenoAudio", "Error attempting execution playing audio event: $event", e)
         }
     }
+
+    companion object {
+        @Volatile
+        private var shared: EvnenoAudio? = null
+
+        /**
+         * The app's one instance, so each sound is loaded once and is ready by the time its event
+         * comes round again.
+         */
+        fun get(context: Context): EvnenoAudio = shared ?: synchronized(this) {
+            shared ?: EvnenoAudio(context.applicationContext).also { shared = it }
+        }
+    }
 }
