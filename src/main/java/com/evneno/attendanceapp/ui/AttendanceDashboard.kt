@@ -418,10 +418,8 @@ fun AttendanceDashboard(
                                                 registeredFaceVector = FloatArray(0),
                                                 authorizedBssids = emptyList()
                                             )
-                                            // SHIFT_CLOSED is submitted before the stage is
-                                            // advanced. The empty callback means no
-                                            // RESUME_RE_ENTRY record is added on this path.
-                                            viewModel.advanceShiftStage { }
+                                            // The advance above has already sealed the
+                                            // session, so no second advance follows here.
                                         }
                                     }
                                 }

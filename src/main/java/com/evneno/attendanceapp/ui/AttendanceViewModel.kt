@@ -15,8 +15,10 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class AttendanceViewModel(
     private val userRepo: UserRepository,
@@ -282,7 +284,8 @@ class AttendanceViewModel(
             uiState = uiState.copy(isExportingPdf = true)
             try {
                 val reportFile = File(cacheDir, "Attendance_Ledger_Report.pdf")
-                writeLedgerPdf(reportFile, uiState.attendanceTrail)
+                val pdfBytes = buildLedgerPdf(uiState.attendanceTrail)
+                withContext(Dispatchers.IO) { reportFile.writeBytes(pdfBytes) }
                 uiState = uiState.copy(isExportingPdf = false)
                 onExportComplete(reportFile)
             } catch (e: Exception) {
@@ -292,10 +295,10 @@ class AttendanceViewModel(
     }
 
     /**
-     * Writes a one-page PDF listing the trail rows, from plain PDF objects: android.graphics.pdf is
-     * missing on some hosts. Text is Latin-1 in the standard Helvetica font.
+     * A one-page PDF listing the trail rows, from plain PDF objects: android.graphics.pdf is missing
+     * on some hosts. Text is Latin-1 in the standard Helvetica font.
      */
-    private fun writeLedgerPdf(file: File, rows: List<AttendanceRecordItem>) {
+    private fun buildLedgerPdf(rows: List<AttendanceRecordItem>): ByteArray {
         val lines = listOf("Attendance Ledger Report - ${uiState.currentUserProfile.name ?: ""}", "") +
             rows.flatMap { listOf(it.dateString, "    ${it.statusText}") }
         val text = lines.joinToString("\n") { line ->
@@ -318,6 +321,6 @@ class AttendanceViewModel(
         pdf.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
         offsets.forEach { pdf.append(String.format(Locale.ROOT, "%010d 00000 n \n", it)) }
         pdf.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xrefOffset\n%%EOF\n")
-        file.writeBytes(pdf.toString().toByteArray(Charsets.ISO_8859_1))
+        return pdf.toString().toByteArray(Charsets.ISO_8859_1)
     }
 }
