@@ -208,6 +208,9 @@ class AppJobsTest {
         launch(FOUNDER)
         assertTrue(node("RESUME_RE_ENTRY").top() < compose.onAllNodesWithText("SHIFT_START")[0].top())
         node("PRESENT (Core Handshake Confirmed)").assertDoesNotExist()
+        enterSimulation()
+        tap("START SHIFT")
+        assertTrue(compose.onAllNodesWithText("Founder Action Audited (", substring = true)[1].top() < node("RESUME_RE_ENTRY").top())
 
         launch(ADMIN)
         node("No recent local handshake logs found.").assertExists()
