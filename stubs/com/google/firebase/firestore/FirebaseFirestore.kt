@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import java.time.Instant
 
 class FirebaseFirestore private constructor() {
-    internal val gson = Gson()
+    private val gson = Gson()
     private val collections = mutableMapOf<String, MutableMap<String, Map<String, Any?>>>()
     private var lastServerTime = Instant.EPOCH
 
