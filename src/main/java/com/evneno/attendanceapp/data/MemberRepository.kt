@@ -9,7 +9,7 @@ class MemberRepository {
     suspend fun fetchOrgMembers(schoolId: String): Result<List<User>> {
         return try {
             val snapshot = db.collection("users")
-                .whereEqualTo("schoolId", schoolId)
+                .whereEqualTo("orgId", schoolId)
                 .get()
                 .await()
             
@@ -25,7 +25,7 @@ class MemberRepository {
         return try {
             db.collection("users")
                 .document(targetUid)
-                .update("registeredDeviceId", "")
+                .update("deviceId", "")
                 .await()
             Result.success(Unit)
         } catch (e: Exception) {

@@ -69,8 +69,14 @@ class RepositoriesTest {
         assertEquals(1, created.toObjects(Organization::class.java).size)
 
         val members = MemberRepository()
-        assertTrue(members.fetchOrgMembers("org-brightpath").isSuccess)
+        assertEquals(
+            setOf("Vikram Shah", "Meera Iyer", "Asha Rao"),
+            members.fetchOrgMembers("org-brightpath").getOrThrow().map { it.name }.toSet()
+        )
+        val admin = FirebaseFirestore.getInstance().collection("users").document("uid-admin")
         assertTrue(members.resetDeviceBinding("uid-admin").isSuccess)
+        assertEquals("", admin.get().await().toObject(User::class.java)!!.deviceId)
+        admin.update("deviceId", "device-admin-01")
         assertTrue(members.resetDeviceBinding("uid-nobody").isFailure)
     }
 }
