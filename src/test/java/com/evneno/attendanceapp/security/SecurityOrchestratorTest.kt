@@ -5,6 +5,7 @@ import android.app.Application
 import android.location.Location
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.wifi.WifiManager
 import androidx.test.core.app.ApplicationProvider
 import com.evneno.attendanceapp.biometrics.FaceVectorValidator
 import com.evneno.attendanceapp.location.GeofenceService
@@ -29,12 +30,14 @@ class SecurityOrchestratorTest {
 
     private fun joinWifi(bssid: String) {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val wifiInfo = ShadowWifiInfo.newInstance().also { shadowOf(it).setBSSID(bssid) }
+        fun wifiInfo(bssid: String) = ShadowWifiInfo.newInstance().also { shadowOf(it).setBSSID(bssid) }
+        // As on a device from Android 12, the capabilities carry the BSSID redacted.
         val capabilities = ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).setTransportInfo(wifiInfo)
+            shadowOf(it).setTransportInfo(wifiInfo("02:00:00:00:00:00"))
         }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo(bssid))
     }
 
     private fun grantPermissions() =

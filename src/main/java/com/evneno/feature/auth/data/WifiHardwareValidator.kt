@@ -34,11 +34,13 @@ class WifiHardwareValidator(context: Context) {
         return try {
             val network = connectivityManager.activeNetwork ?: return null
             val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return null
-            // From Q onward the BSSID is read from the active network's transportInfo. Older
-            // versions use the deprecated WifiManager connection info.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // From S the active network's transportInfo tells Wi-Fi apart, but its BSSID is
+            // redacted there, so the BSSID is read from the WifiManager connection info, which
+            // keeps it while location permission is granted. Older versions use that info alone.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (capabilities.transportInfo is WifiInfo) {
-                    (capabilities.transportInfo as WifiInfo).bssid
+                    @Suppress("DEPRECATION")
+                    wifiManager.connectionInfo?.bssid
                 } else {
                     // The active network is not Wi-Fi, for example cellular, so there is no BSSID.
                     null
