@@ -280,6 +280,12 @@ class AppJobsTest {
         compose.onNodeWithContentDescription("Sign Out").performClick()
         compose.waitForIdle()
         compose.onNodeWithContentDescription("Syncing").assertExists()
+        // A rotation cancels the fade: the overlay lifts and the user can sign out again.
+        scenario!!.recreate()
+        settle()
+        compose.onNodeWithContentDescription("Syncing").assertDoesNotExist()
+        compose.onNodeWithContentDescription("Sign Out").performClick()
+        compose.waitForIdle()
         assertTrue(played(R.raw.power_down))
 
         settle(8)

@@ -147,6 +147,10 @@ class AnchorActivity : ComponentActivity() {
                                                 popUpTo(0) { inclusive = true }
                                             }
                                         }
+                                    }.invokeOnCompletion { cause ->
+                                        // A recreated activity (e.g. rotation) cancels the fade before
+                                        // the sign-out; the overlay is lifted so the user can retry.
+                                        if (cause != null) attendanceViewModel.setSyncingState(false)
                                     }
                                 }
                             )
