@@ -152,6 +152,10 @@ class AttendanceViewModel(
                         targetLon = orgConfig.centerLongitude ?: targetLon
                         allowedRadius = orgConfig.geofenceRadiusMeters?.toDouble() ?: allowedRadius
                     }
+                }.onFailure { e ->
+                    // Without the organization's site there is nothing to check the position against.
+                    uiState = uiState.copy(isSyncing = false, attendanceStatus = "Sync Error: ${e.message}")
+                    return@launch
                 }
             }
 

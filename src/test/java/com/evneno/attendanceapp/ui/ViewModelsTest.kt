@@ -7,7 +7,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.evneno.attendanceapp.biometrics.FaceVectorValidator
 import com.evneno.attendanceapp.data.AttendanceLogEntry
 import com.evneno.attendanceapp.data.AttendanceRepository
+import com.evneno.attendanceapp.data.AttendanceRepositoryImpl
 import com.evneno.attendanceapp.data.AttendanceSubmissionResult
+import com.evneno.attendanceapp.data.Organization
+import com.evneno.attendanceapp.data.OrganizationRepository
 import com.evneno.attendanceapp.data.OrganizationRepositoryImpl
 import com.evneno.attendanceapp.data.User
 import com.evneno.attendanceapp.data.UserRepositoryImpl
@@ -60,6 +63,23 @@ class ViewModelsTest {
         viewModel.submitAttendance(orgCentre, "uid-founder", "PRESENT", face, face, listOf("AA:BB:CC:DD:EE:FF"))
         idle()
         assertEquals("Verification Failed: [Wi-Fi Out of Bounds]", viewModel.uiState.attendanceStatus)
+        assertFalse(viewModel.uiState.isSyncing)
+    }
+
+    @Test
+    fun failedOrganizationLookupStopsTheSubmission() {
+        val unreachable = object : OrganizationRepository {
+            override suspend fun createNewOrg(adminEmail: String, orgId: String, address: String) = Result.success(Unit)
+            override suspend fun fetchOrganizationDetails(orgId: String): Result<Organization?> =
+                Result.failure(IOException("organization unreachable"))
+        }
+        val orchestrator = SecurityOrchestrator(WifiHardwareValidator(app), GeofenceService(), FaceVectorValidator())
+        val viewModel = AttendanceViewModel(UserRepositoryImpl(), AttendanceRepositoryImpl(), unreachable, orchestrator)
+        idle()
+        viewModel.toggleSimulationMode(true)
+        viewModel.submitAttendance(orgCentre, "uid-founder", "PRESENT", face, face, emptyList())
+        idle()
+        assertEquals("Sync Error: organization unreachable", viewModel.uiState.attendanceStatus)
         assertFalse(viewModel.uiState.isSyncing)
     }
 
