@@ -8,14 +8,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
 class AttendanceRepositoryImpl : AttendanceRepository {
     private val db = FirebaseFirestore.getInstance()
-    private val repositoryScope = CoroutineScope(Dispatchers.IO)
 
     override suspend fun submitAttendance(
         userProfile: User,
@@ -63,6 +59,8 @@ class AttendanceRepositoryImpl : AttendanceRepository {
                 "faceVerified" to faceVerified,
                 "accuracyScore" to accuracyScore,
                 "timestamp" to timestampString,
+                "serverMessage" to finalStatusMessage,
+                "isInsideGeofence" to inBounds,
                 "createdAt" to FieldValue.serverTimestamp(),
                 "location" to hashMapOf(
                     "lat" to currentLocation.latitude,
@@ -71,14 +69,8 @@ class AttendanceRepositoryImpl : AttendanceRepository {
                 "orgId" to (userProfile.orgId ?: "UNASSIGNED")
             )
 
-            // Push log to Firestore in background safely
-            repositoryScope.launch {
-                try {
-                    db.collection("system_audit_logs").document(logId).set(log)
-                } catch (e: Exception) {
-                    // Failures of the background write are ignored
-                }
-            }
+            // Success is reported only once the log is stored; a failed write comes back as a failure
+            db.collection("system_audit_logs").document(logId).set(log).await()
 
             Result.success(
                 AttendanceSubmissionResult(
