@@ -38,6 +38,14 @@ class ViewModelsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private fun viewModel(
+        attendance: AttendanceRepository = AttendanceRepositoryImpl(),
+        organizations: OrganizationRepository = OrganizationRepositoryImpl()
+    ) = AttendanceViewModel(
+        UserRepositoryImpl(), attendance, organizations,
+        SecurityOrchestrator(WifiHardwareValidator(app), GeofenceService(), FaceVectorValidator())
+    )
+
     @Before
     fun signInFounder() {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("founder@brightpath.example", "founder-pass")
@@ -73,8 +81,7 @@ class ViewModelsTest {
             override suspend fun fetchOrganizationDetails(orgId: String): Result<Organization?> =
                 Result.failure(IOException("organization unreachable"))
         }
-        val orchestrator = SecurityOrchestrator(WifiHardwareValidator(app), GeofenceService(), FaceVectorValidator())
-        val viewModel = AttendanceViewModel(UserRepositoryImpl(), AttendanceRepositoryImpl(), unreachable, orchestrator)
+        val viewModel = viewModel(organizations = unreachable)
         idle()
         viewModel.toggleSimulationMode(true)
         viewModel.submitAttendance(orgCentre, "uid-founder", "PRESENT", face, face, emptyList())
@@ -94,8 +101,7 @@ class ViewModelsTest {
             override suspend fun fetchAttendanceTrail(userId: String): Result<List<AttendanceLogEntry>> =
                 Result.failure(IOException("ledger unreachable"))
         }
-        val orchestrator = SecurityOrchestrator(WifiHardwareValidator(app), GeofenceService(), FaceVectorValidator())
-        val viewModel = AttendanceViewModel(UserRepositoryImpl(), unreachable, OrganizationRepositoryImpl(), orchestrator)
+        val viewModel = viewModel(attendance = unreachable)
         idle()
         assertEquals(
             listOf(AttendanceRecordItem("Notice", "No verification entries found on your ledger: ledger unreachable")),
