@@ -56,11 +56,11 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.FileProvider
 import androidx.navigation.NavController
 import com.evneno.attendanceapp.util.SecurityDashboard
-import com.evneno.feature.auth.ui.ColorSaffron as colorSaffron
-import com.evneno.feature.auth.ui.ColorSapphire as colorSapphire
-import com.evneno.feature.auth.ui.JetBlackText as jetBlackText
-import com.evneno.feature.auth.ui.MutedSlate as mutedSlate
-import com.evneno.feature.auth.ui.SoftLogoWhite as softLogoWhite
+import com.evneno.feature.auth.ui.ColorSaffron
+import com.evneno.feature.auth.ui.ColorSapphire
+import com.evneno.feature.auth.ui.JetBlackText
+import com.evneno.feature.auth.ui.MutedSlate
+import com.evneno.feature.auth.ui.SoftLogoWhite
 import com.evneno.feature.auth.ui.MonopolySuccessTick
 import java.io.File
 import java.util.Locale
@@ -144,7 +144,7 @@ fun AttendanceDashboard(
                                     Icon(
                                         imageVector = Icons.Default.ArrowBack,
                                         contentDescription = "Back",
-                                        tint = colorSapphire
+                                        tint = ColorSapphire
                                     )
                                 }
                      }
@@ -157,13 +157,13 @@ fun AttendanceDashboard(
                             Icon(
                                 imageVector = Icons.Filled.ExitToApp,
                                 contentDescription = "Sign Out",
-                                tint = colorSaffron
+                                tint = ColorSaffron
                             )
                         }
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = softLogoWhite
+                    containerColor = SoftLogoWhite
                 )
             )
         }
@@ -172,7 +172,7 @@ fun AttendanceDashboard(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(paddingValues)
-                .background(softLogoWhite)
+                .background(SoftLogoWhite)
         ) {
             // The security view replaces the dashboard inside the same Scaffold. It does not
             // scroll, so SecurityDashboard must manage its own height.
@@ -207,7 +207,7 @@ fun AttendanceDashboard(
                         Text(
                                 text = "Namaste ${userProfile.name}, $archetypeText",
                                 style = MaterialTheme.typography.titleMedium,
-                                color = jetBlackText,
+                                color = JetBlackText,
                                 textAlign = TextAlign.Center
                         )
                         if (!userProfile.securityProfileName.isNullOrBlank()) {
@@ -215,7 +215,7 @@ fun AttendanceDashboard(
                             Text(
                                     text = "Security Profile: ${userProfile.securityProfileName}",
                                     style = MaterialTheme.typography.bodySmall.copy(fontWeight = FontWeight.Medium),
-                                    color = colorSapphire
+                                    color = ColorSapphire
                             )
                         }
                         Spacer(modifier = Modifier.height(16.dp))
@@ -232,8 +232,8 @@ fun AttendanceDashboard(
                                     .fillMaxWidth()
                                     .padding(bottom = 16.dp)
                                     .clip(RoundedCornerShape(8.dp))
-                                    .background(colorSapphire.copy(alpha = 0.05f))
-                                    .border(1.dp, colorSapphire.copy(alpha = 0.15f), RoundedCornerShape(8.dp))
+                                    .background(ColorSapphire.copy(alpha = 0.05f))
+                                    .border(1.dp, ColorSapphire.copy(alpha = 0.15f), RoundedCornerShape(8.dp))
                                     .combinedClickable(
                                         onClick = { viewModel.toggleSimulationMode(!uiState.isSimulationMode) } 
                                     )
@@ -246,7 +246,7 @@ fun AttendanceDashboard(
                                 Text(
                                     text = "Founder Testing Sandbox",
                                     style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold),
-                                    color = colorSapphire
+                                    color = ColorSapphire
                                 )
                                 // With simulation off, the label reports the bypass, and the shift
                                 // card and shift button paths are hidden for these users.
@@ -257,7 +257,7 @@ fun AttendanceDashboard(
                                         "Status: Global Master Admin Bypass Active"
                                     },
                                     style = MaterialTheme.typography.bodySmall,
-                                    color = mutedSlate
+                                    color = MutedSlate
                                 )
                             }
                             // A 12dp box with a 6dp corner radius draws a circle. It is green
@@ -266,7 +266,7 @@ fun AttendanceDashboard(
                                     modifier = Modifier
                                         .size(12.dp)
                                         .clip(RoundedCornerShape(6.dp))
-                                        .background(if (uiState.isSimulationMode) Color(0xFF1B5E20) else mutedSlate)
+                                        .background(if (uiState.isSimulationMode) Color(0xFF1B5E20) else MutedSlate)
                             )
                         }
                     }
@@ -279,10 +279,10 @@ fun AttendanceDashboard(
                         // when is exhaustive over ShiftStage, so adding a stage stops compilation
                         // here and in the label below.
                         val (stageLabel, stageColorVal, stageAdvice) = when (uiState.currentShiftStage) {
-                            ShiftStage.NOT_STARTED -> Triple("● SHIFT NOT STARTED", mutedSlate, "Cross campus line & tap button to launch ledger.")
+                            ShiftStage.NOT_STARTED -> Triple("● SHIFT NOT STARTED", MutedSlate, "Cross campus line & tap button to launch ledger.")
                             ShiftStage.ACTIVE_DUTY -> Triple("● SYSTEM ACTIVE", Color(0xFF1B5E20), "Perimeter active. Taps log breaks; hold to close.")
                             ShiftStage.ON_BREAK -> Triple("● ON BREAK", Color(0xFFE65100), "Session paused. Re-enter campus to verify.")
-                            ShiftStage.PENDING_END -> Triple("● PENDING CLOSURE", colorSapphire, "Final session verified. Tap to seal today's ledger.")
+                            ShiftStage.PENDING_END -> Triple("● PENDING CLOSURE", ColorSapphire, "Final session verified. Tap to seal today's ledger.")
                         }
 
                         // The tint is 8% of the stage colour, with a 20% border.
@@ -304,7 +304,7 @@ fun AttendanceDashboard(
                             Text(
                                 text = stageAdvice,
                                 style = MaterialTheme.typography.bodySmall,
-                                color = jetBlackText,
+                                color = JetBlackText,
                                 textAlign = TextAlign.Center
                             )
                         }
@@ -330,8 +330,8 @@ fun AttendanceDashboard(
                     val buttonColor = when {
                         uiState.currentShiftStage == ShiftStage.ACTIVE_DUTY -> Color(0xFF1B5E20)
                         uiState.currentShiftStage == ShiftStage.ON_BREAK -> Color(0xFFE65100)
-                        uiState.currentShiftStage == ShiftStage.PENDING_END -> colorSapphire
-                        else -> colorSaffron
+                        uiState.currentShiftStage == ShiftStage.PENDING_END -> ColorSapphire
+                        else -> ColorSaffron
                     }
                     val finalButtonColor =
                             if (uiState.isSyncing) buttonColor.copy(alpha = 0.5f) else buttonColor
@@ -474,7 +474,7 @@ fun AttendanceDashboard(
                                     Text(
                                         text = "$status$distanceSuffix.\nPresence verified on the digital ledger.",
                                         style = MaterialTheme.typography.bodyMedium,
-                                        color = colorSaffron,
+                                        color = ColorSaffron,
                                         textAlign = TextAlign.Center
                                     )
                                 }
@@ -484,7 +484,7 @@ fun AttendanceDashboard(
                                 Text(
                                     text = "$status.\nPerimeter Exception Error Detected.\nPlease align device telemetry specifications\nand attempt handshake routine once more.",
                                     style = MaterialTheme.typography.bodyMedium,
-                                    color = mutedSlate,
+                                    color = MutedSlate,
                                     textAlign = TextAlign.Center
                                 )
                             }
@@ -492,7 +492,7 @@ fun AttendanceDashboard(
                                 Text(
                                     text = "$status$distanceSuffix",
                                     style = MaterialTheme.typography.bodyMedium,
-                                    color = mutedSlate,
+                                    color = MutedSlate,
                                     textAlign = TextAlign.Center
                                 )
                             }
@@ -505,7 +505,7 @@ fun AttendanceDashboard(
                     Text(
                             text = "Your Personal Attendance Trail",
                             style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold),
-                            color = jetBlackText,
+                            color = JetBlackText,
                             modifier = Modifier.fillMaxWidth(),
                             textAlign = TextAlign.Start
                     )
@@ -523,7 +523,7 @@ fun AttendanceDashboard(
                             Text(
                                 text = "No recent local handshake logs found.",
                                 style = MaterialTheme.typography.bodyMedium,
-                                color = mutedSlate,
+                                color = MutedSlate,
                                 textAlign = TextAlign.Center
                             )
                         }
@@ -548,13 +548,13 @@ fun AttendanceDashboard(
                                     Text(
                                         text = item.dateString,
                                         style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold),
-                                        color = jetBlackText
+                                        color = JetBlackText
                                     )
                                     Spacer(modifier = Modifier.height(2.dp))
                                     Text(
                                         text = item.statusText,
                                         style = MaterialTheme.typography.bodySmall,
-                                        color = mutedSlate
+                                        color = MutedSlate
                                     )
                                 }
                             }
@@ -574,7 +574,7 @@ fun AttendanceDashboard(
                             modifier = Modifier
                                 .weight(1f)
                                 .height(48.dp),
-                            colors = ButtonDefaults.outlinedButtonColors(contentColor = colorSaffron)
+                            colors = ButtonDefaults.outlinedButtonColors(contentColor = ColorSaffron)
                         ) {
                             Row(
                                 verticalAlignment = Alignment.CenterVertically,
@@ -603,7 +603,7 @@ fun AttendanceDashboard(
                                         .weight(1f)
                                         .height(48.dp),
                                 enabled = !uiState.isExportingPdf,
-                                colors = ButtonDefaults.outlinedButtonColors(contentColor = colorSapphire)
+                                colors = ButtonDefaults.outlinedButtonColors(contentColor = ColorSapphire)
                         ) {
                             // The spinner replaces the label for as long as isExportingPdf is
                             // true.
@@ -630,7 +630,7 @@ fun AttendanceDashboard(
                                     imageVector = Icons.Filled.Info,
                                     contentDescription = null,
                                     modifier = Modifier.size(20.dp),
-                                    tint = colorSapphire
+                                    tint = ColorSapphire
                             )
                             Spacer(modifier = Modifier.width(12.dp))
                             // Line height is 1.25 times the bodySmall default, for example 16sp
@@ -638,7 +638,7 @@ fun AttendanceDashboard(
                             Text(
                                 text = uiState.aboutText,
                                 style = MaterialTheme.typography.bodySmall,
-                                color = jetBlackText,
+                                color = JetBlackText,
                                 lineHeight = MaterialTheme.typography.bodySmall.lineHeight * 1.25f
                             )
                         }
@@ -658,7 +658,7 @@ fun AttendanceDashboard(
                                 modifier = Modifier
                                         .fillMaxWidth()
                                         .height(48.dp),
-                                colors = ButtonDefaults.outlinedButtonColors(contentColor = colorSapphire)
+                                colors = ButtonDefaults.outlinedButtonColors(contentColor = ColorSapphire)
                         ) {
                             Row(
                                 verticalAlignment = Alignment.CenterVertically,
