@@ -113,7 +113,6 @@ fun AttendanceDashboard(
     // closing the security view.
     val scrollState = rememberScrollState()
     val context = LocalContext.current
-    val currentDestination = remember(navController) { navController.currentDestination }
 
     // Enabled only while the security view is open. Back then closes that view instead of leaving
     // the screen, and otherwise it falls through to normal handling.
@@ -278,7 +277,7 @@ fun AttendanceDashboard(
                         // label and both click handlers, so all four must change together. This
                         // when is exhaustive over ShiftStage, so adding a stage stops compilation
                         // here and in the label below.
-                        val (stageLabel, stageColorVal, stageAdvice) = when (uiState.currentShiftStage) {
+                        val (stageLabel, stageColor, stageAdvice) = when (uiState.currentShiftStage) {
                             ShiftStage.NOT_STARTED -> Triple("● SHIFT NOT STARTED", MutedSlate, "Cross campus line & tap button to launch ledger.")
                             ShiftStage.ACTIVE_DUTY -> Triple("● SYSTEM ACTIVE", Color(0xFF1B5E20), "Perimeter active. Taps log breaks; hold to close.")
                             ShiftStage.ON_BREAK -> Triple("● ON BREAK", Color(0xFFE65100), "Session paused. Re-enter campus to verify.")
@@ -290,15 +289,15 @@ fun AttendanceDashboard(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .clip(RoundedCornerShape(8.dp))
-                                .background(stageColorVal.copy(alpha = 0.08f))
-                                .border(1.dp, stageColorVal.copy(alpha = 0.2f), RoundedCornerShape(8.dp))
+                                .background(stageColor.copy(alpha = 0.08f))
+                                .border(1.dp, stageColor.copy(alpha = 0.2f), RoundedCornerShape(8.dp))
                                 .padding(10.dp),
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             Text(
                                 text = stageLabel,
                                 style = MaterialTheme.typography.labelLarge.copy(fontWeight = FontWeight.Bold),
-                                color = stageColorVal
+                                color = stageColor
                             )
                             Spacer(modifier = Modifier.height(2.dp))
                             Text(
@@ -345,19 +344,19 @@ fun AttendanceDashboard(
                             .combinedClickable(
                                 enabled = !uiState.isSyncing,
                                 onLongClick = {
-                                    val isFounderOrSim = uiState.isSimulationMode || (userProfile.role != "Founder" && userProfile.personalityArchetype != "FINISHER")
-                                    if (isFounderOrSim && uiState.currentShiftStage == ShiftStage.ACTIVE_DUTY) {
-                                        // Despite its name, isFounderOrSim is true for staff and
-                                        // for simulation mode. It is false only for Founder or
-                                        // FINISHER outside simulation. A long press only moves
+                                    val usesShiftStages = uiState.isSimulationMode || (userProfile.role != "Founder" && userProfile.personalityArchetype != "FINISHER")
+                                    if (usesShiftStages && uiState.currentShiftStage == ShiftStage.ACTIVE_DUTY) {
+                                        // usesShiftStages is true for staff and in simulation
+                                        // mode, and false only for Founder or FINISHER outside
+                                        // simulation. A long press only moves
                                         // ACTIVE_DUTY to PENDING_END, matching the "hold to close"
                                         // advice on the card.
                                         viewModel.forceUpdateShiftStage(ShiftStage.PENDING_END)
                                     }
                                 },
                                 onClick = {
-                                    val isFounderOrSim = uiState.isSimulationMode || (userProfile.role != "Founder" && userProfile.personalityArchetype != "FINISHER")
-                                    if (!isFounderOrSim) {
+                                    val usesShiftStages = uiState.isSimulationMode || (userProfile.role != "Founder" && userProfile.personalityArchetype != "FINISHER")
+                                    if (!usesShiftStages) {
                                         // Direct attendance mark
                                         val dummyLocation = Location("gps")
                                         // Founders and FINISHER users outside simulation land
