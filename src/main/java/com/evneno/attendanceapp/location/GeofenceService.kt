@@ -9,10 +9,11 @@ import android.location.Location
 class GeofenceService {
 
     companion object {
-        // Default school location and radius used by isWithinSchoolBoundary:
-        private const val SCHOOL_LAT_DEFAULT = 14.5541
-        private const val SCHOOL_LNG_DEFAULT = 77.1032
-        private const val RADIUS_METERS_DEFAULT = 200.0
+        // Default school location and radius, used by isWithinSchoolBoundary and for a submission
+        // whose organization sets no site:
+        const val SCHOOL_LAT_DEFAULT = 14.5541
+        const val SCHOOL_LNG_DEFAULT = 77.1032
+        const val RADIUS_METERS_DEFAULT = 200.0
     }
 
     fun isWithinSchoolBoundary(currentLocation: Location?): Boolean {

@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.evneno.attendanceapp.data.AttendanceRepository
 import com.evneno.attendanceapp.data.OrganizationRepository
 import com.evneno.attendanceapp.data.UserRepository
+import com.evneno.attendanceapp.location.GeofenceService
 import com.evneno.attendanceapp.security.SecurityOrchestrator
 import com.evneno.attendanceapp.security.ValidationResult
 import java.io.File
@@ -141,9 +142,9 @@ class AttendanceViewModel(
 
             val profile = uiState.currentUserProfile
             val userOrgId = profile.orgId
-            var targetLat = 14.5541
-            var targetLon = 77.1032
-            var allowedRadius = 200.0
+            var targetLat = GeofenceService.SCHOOL_LAT_DEFAULT
+            var targetLon = GeofenceService.SCHOOL_LNG_DEFAULT
+            var allowedRadius = GeofenceService.RADIUS_METERS_DEFAULT
 
             if (!userOrgId.isNullOrBlank() && userOrgId != "UNASSIGNED") {
                 orgRepo.fetchOrganizationDetails(userOrgId).onSuccess { orgConfig ->
@@ -192,23 +193,23 @@ class AttendanceViewModel(
                 accuracyScore = faceScore, targetLatitude = targetLat,
                 targetLongitude = targetLon, allowedRadiusMeters = allowedRadius.toFloat()
             ).onSuccess { ledgerEntry ->
-                val liveSyncMarker = "${ledgerEntry.serverMessage} (${"%.1f".format(Locale.getDefault(), ledgerEntry.distanceCalculated)}m from center) at ${ledgerEntry.formattedTimestamp}"
+                val trailStatusText = "${ledgerEntry.serverMessage} (${"%.1f".format(Locale.getDefault(), ledgerEntry.distanceCalculated)}m from center) at ${ledgerEntry.formattedTimestamp}"
 
                 // Group the new entry under the session's anchor date, or today if no session is active
-                val activeIndexDate = uiState.sessionAnchorDate.takeIf { it.isNotBlank() }
+                val entryDate = uiState.sessionAnchorDate.takeIf { it.isNotBlank() }
                     ?: SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(Date())
 
-                val livePivotEntry = AttendanceRecordItem(
-                    dateString = activeIndexDate,
-                    statusText = liveSyncMarker,
+                val newTrailEntry = AttendanceRecordItem(
+                    dateString = entryDate,
+                    statusText = trailStatusText,
                     false
                 )
 
                 uiState = uiState.copy(
                     isSyncing = false,
                     attendanceStatus = ledgerEntry.serverMessage,
-                    attendanceTrail = listOf(livePivotEntry) + uiState.attendanceTrail
-                        .filterNot { it.statusText == liveSyncMarker }
+                    attendanceTrail = listOf(newTrailEntry) + uiState.attendanceTrail
+                        .filterNot { it.statusText == trailStatusText }
                         .take(9),
                     distanceFromCenterMeters = ledgerEntry.distanceCalculated,
                     successfulCheckInTime = ledgerEntry.formattedTimestamp
