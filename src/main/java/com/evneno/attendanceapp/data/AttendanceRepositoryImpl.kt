@@ -25,7 +25,7 @@ class AttendanceRepositoryImpl : AttendanceRepository {
         allowedRadiusMeters: Float
     ): Result<AttendanceSubmissionResult> {
         return try {
-            // 1. Calculate distance in meters
+            // Calculate distance in meters
             val results = FloatArray(1)
             Location.distanceBetween(
                 currentLocation.latitude,
@@ -36,16 +36,15 @@ class AttendanceRepositoryImpl : AttendanceRepository {
             )
             val distanceMeters = results[0]
 
-            // 2. Format Date & Time strings
+            // Format Date & Time strings
             val sdf = SimpleDateFormat("MMMM dd, yyyy 'at' hh:mm a z", Locale.getDefault())
             sdf.timeZone = TimeZone.getDefault()
             val timestampString = sdf.format(Date())
 
-            // 3. Resolve attendance logic status
+            // Resolve the status message
             val inBounds = distanceMeters <= allowedRadiusMeters
-            val appRole = userProfile.role
             val finalStatusMessage = when {
-                appRole == "Founder" -> "Founder Action Audited"
+                userProfile.role == "Founder" -> "Founder Action Audited"
                 inBounds -> "Staff Entry Logged"
                 else -> "Geofence Boundary Violation"
             }
