@@ -38,7 +38,7 @@ class AnchorActivity : ComponentActivity() {
         installSplashScreen()
         super.onCreate(savedInstanceState)
 
-        // START CONTINUOUS, SEAMLESS LOOPING MUSIC FOR APP LIFE-CICLE
+        // START CONTINUOUS, SEAMLESS LOOPING MUSIC FOR APP LIFECYCLE
         initAndStartAudioLoop()
 
         setContent {
@@ -140,7 +140,7 @@ class AnchorActivity : ComponentActivity() {
                                             attendanceViewModel.resetStateOnLogOut()
                                             attendanceViewModel.setSyncingState(false)
 
-                                            // RESTART LOOPING MUSIC FOR APP LIFE-CICLE
+                                            // RESTART LOOPING MUSIC FOR APP LIFECYCLE
                                             initAndStartAudioLoop()
 
                                             navController.navigate("login") {
