@@ -233,7 +233,8 @@ class AppJobsTest {
         enterSimulation()
         tap("START SHIFT")
         tap("Export Proof PDF")
-        compose.waitUntil(5000) { shadowOf(app).peekNextStartedActivity() != null }
+        // The file is written off the main thread; the share that follows is run by the main looper.
+        compose.waitUntil(5000) { ShadowLooper.idleMainLooper(); shadowOf(app).peekNextStartedActivity() != null }
 
         val send = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/pdf", send.type)
